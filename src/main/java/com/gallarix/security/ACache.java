@@ -1,0 +1,7 @@
+package com.gallarix.security;
+
+/**
+ * Local data cache. The fragments only declare a field of this type.
+ */
+public class ACache {
+}

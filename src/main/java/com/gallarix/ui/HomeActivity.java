@@ -1,0 +1,24 @@
+package com.gallarix.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.gallarix.R;
+import com.gallarix.fragment.HomeFragment;
+
+/**
+ * The launcher: hosts the home feed, added into fragment_container.
+ */
+public class HomeActivity extends FragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_home);
+		Fragment fragment1 = new HomeFragment();
+		getSupportFragmentManager()
+				.beginTransaction()
+				.add(R.id.fragment_container, fragment1).commit();
+	}
+}
