@@ -7,9 +7,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallarix.stub.Backend;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,6 +71,51 @@ public final class AppTestSupport {
 			}
 		}
 		return out;
+	}
+
+	/** The shown TextView whose text is text, or null. */
+	public static TextView find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the nearest view around the text that takes taps. */
+	public static void tap(View root, String text) {
+		View view = find(root, text);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest there, as a finger would. */
+	public static void scrollToEnd(PullToRefreshAdapterViewBase<? extends AbsListView> ptr) throws InterruptedException {
+		AbsListView list = ptr.getRefreshableView();
+		list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
+		settle(200);
+		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Runs the main looper, its clock going on, for ms. */
+	public static void settle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
 	}
 
 	/** A finger pulls the view down by 400 px and lets go. */
