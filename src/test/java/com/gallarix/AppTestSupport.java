@@ -48,11 +48,12 @@ public final class AppTestSupport {
 
 	/** Runs the main looper until the backend has had no request for a second (10 s at most). */
 	public static void settle() throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long start = System.currentTimeMillis();
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
-		} while (System.currentTimeMillis() - Backend.lastRequest < 1000 && System.currentTimeMillis() < end);
+		} while (System.currentTimeMillis() - Math.max(start, Backend.lastRequest) < 1000
+				&& System.currentTimeMillis() < start + 10000);
 	}
 
 	/** The texts of the shown TextViews under view, in layout order. */
