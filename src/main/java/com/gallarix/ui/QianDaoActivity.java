@@ -69,7 +69,7 @@ public class QianDaoActivity extends Activity {
 		username = share.getString("username", "");
 		password = share.getString("password", "");
 		//判断登陆否
-		if(username.equals("") || username.equals("")){
+		if(username.equals("") || password.equals("")){
 			
 			QianDaoActivity.this.finish();
 			Intent intent1 = new Intent(QianDaoActivity.this, LoginActivity.class);
