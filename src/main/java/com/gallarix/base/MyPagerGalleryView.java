@@ -137,6 +137,16 @@ public class MyPagerGalleryView extends Gallery {
 		this.myOnItemClickListener = listener;
 	}
 
+	/** A list header is detached while it is scrolled away; the switching goes on when it is back. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (ovalLayout != null) {
+			handler.removeCallbacks(switcher);
+			handler.postDelayed(switcher, switchTime);
+		}
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		handler.removeCallbacks(switcher);
