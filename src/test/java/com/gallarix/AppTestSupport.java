@@ -1,17 +1,23 @@
 package com.gallarix;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallarix.stub.Backend;
+import com.gallarix.ui.TaobaoActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import java.time.Duration;
@@ -117,6 +123,29 @@ public final class AppTestSupport {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
+	}
+
+	/** The screen opened the goods page of goods id with its title, url, sale and image. */
+	public static void assertOpensGoods(Activity activity, String title, int id, String sale) {
+		Intent goods = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TaobaoActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals(title, goods.getStringExtra("title"));
+		assertEquals("http://localhost:8089/index.php?m=item&a=index&g=api&id=" + id, goods.getStringExtra("url"));
+		assertEquals("http://localhost:8089/img/goods" + id + ".jpg_310x310.jpg", goods.getStringExtra("img"));
+		assertEquals(sale, goods.getStringExtra("sale"));
+	}
+
+	/** Appends the next page at the last row, then pulls page 1 back alone. */
+	public static void pageAndRefresh(PullToRefreshAdapterViewBase<?> ptr, int rowsBefore, int rowsAfter)
+			throws InterruptedException {
+		ListAdapter shown = ptr.getRefreshableView().getAdapter();
+		ListAdapter rows = shown instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) shown).getWrappedAdapter() : shown;
+		AppTestSupport.scrollToEnd(ptr);
+		waitFor(() -> rows.getCount() == rowsAfter);
+		ptr.getRefreshableView().setSelection(0);
+		settle(200);
+		AppTestSupport.pullDown(ptr);
+		waitFor(() -> rows.getCount() == rowsBefore);
 	}
 
 	/** A finger pulls the view down by 400 px and lets go. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.gallarix.fragment.PingFragment;
 import com.gallarix.ui.PingActivity;
 import com.gallarix.ui.PingViewActivity;
-import com.gallarix.ui.TaobaoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,8 +98,6 @@ public class BrandTest {
 		assertTrue(texts(goods).contains("真丝睡衣套装"));
 		assertFalse(texts(goods).contains("男士休闲衬衫"));
 		AppTestSupport.tap(goods, "蕾丝长裙");
-		Intent page = shadowOf(brand).getNextStartedActivity();
-		assertEquals(TaobaoActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("蕾丝长裙", page.getStringExtra("title"));
+		AppTestSupport.assertOpensGoods(brand, "蕾丝长裙", 16, "￥39.9");
 	}
 }

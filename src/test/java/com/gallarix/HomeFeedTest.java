@@ -1,6 +1,5 @@
 package com.gallarix;
 
-import static com.gallarix.AppTestSupport.settle;
 import static com.gallarix.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -74,21 +73,10 @@ public class HomeFeedTest {
 		assertTrue(AppTestSupport.texts(rows).contains("淘宝抢购"));
 
 		// The last row appends page 2; a pull reloads page 1 alone.
-		AppTestSupport.scrollToEnd(list);
-		waitFor(() -> grid(rows).getCount() == 8);
-		assertEquals("数据线快充１米", ((java.util.Map<?, ?>) grid(rows).getItem(8)).get("title"));
-		rows.setSelection(0);
-		settle(200);
-		AppTestSupport.pullDown(list);
-		waitFor(() -> grid(rows).getCount() == 4);
+		AppTestSupport.pageAndRefresh(list, 4, 8);
 
 		AppTestSupport.tap(rows, "纯棉短袖T恤");
-		Intent goods = shadowOf(home).getNextStartedActivity();
-		assertEquals(TaobaoActivity.class.getName(), goods.getComponent().getClassName());
-		assertEquals("纯棉短袖T恤", goods.getStringExtra("title"));
-		assertEquals("http://localhost:8089/index.php?m=item&a=index&g=api&id=2", goods.getStringExtra("url"));
-		assertEquals("￥9.9", goods.getStringExtra("sale"));
-		assertEquals("http://localhost:8089/img/goods2.jpg_310x310.jpg", goods.getStringExtra("img"));
+		AppTestSupport.assertOpensGoods(home, "纯棉短袖T恤", 2, "￥9.9");
 	}
 
 	@Test

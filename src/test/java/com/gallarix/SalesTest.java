@@ -1,12 +1,10 @@
 package com.gallarix;
 
-import static com.gallarix.AppTestSupport.settle;
 import static com.gallarix.AppTestSupport.texts;
 import static com.gallarix.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,9 +17,7 @@ import android.widget.TextView;
 import com.gallarix.ui.ResultActivity;
 import com.gallarix.ui.ShiJiuKuaiJiuActivity;
 import com.gallarix.ui.SoActivity;
-import com.gallarix.ui.TaobaoActivity;
 import com.gallarix.ui.TemaiActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -50,28 +46,6 @@ public class SalesTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Appends the next page at the last row, then pulls page 1 back alone. */
-	private static void pageAndRefresh(PullToRefreshAdapterViewBase<?> ptr, int rowsBefore, int rowsAfter)
-			throws InterruptedException {
-		ListAdapter shown = ptr.getRefreshableView().getAdapter();
-		ListAdapter rows = shown instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) shown).getWrappedAdapter() : shown;
-		AppTestSupport.scrollToEnd(ptr);
-		waitFor(() -> rows.getCount() == rowsAfter);
-		ptr.getRefreshableView().setSelection(0);
-		settle(200);
-		AppTestSupport.pullDown(ptr);
-		waitFor(() -> rows.getCount() == rowsBefore);
-	}
-
-	private static void assertOpensGoods(Activity activity, String title, int id, String sale) {
-		Intent goods = shadowOf(activity).getNextStartedActivity();
-		assertEquals(TaobaoActivity.class.getName(), goods.getComponent().getClassName());
-		assertEquals(title, goods.getStringExtra("title"));
-		assertEquals("http://localhost:8089/index.php?m=item&a=index&g=api&id=" + id, goods.getStringExtra("url"));
-		assertEquals("http://localhost:8089/img/goods" + id + ".jpg_310x310.jpg", goods.getStringExtra("img"));
-		assertEquals(sale, goods.getStringExtra("sale"));
-	}
-
 	@Test
 	public void nineNineSaleListsItsCategoryPagesAndOpensGoods() throws Exception {
 		TemaiActivity sale = Robolectric.buildActivity(TemaiActivity.class).setup().get();
@@ -80,9 +54,9 @@ public class SalesTest {
 		assertEquals("卡通陶瓷马克杯", ((java.util.Map<?, ?>) rows.getItem(3)).get("title"));
 		PullToRefreshListView ptr = (PullToRefreshListView) sale.findViewById(R.id.temaiggv);
 		// Nine goods hold id 9: the ninth comes with page 2.
-		pageAndRefresh(ptr, 4, 5);
+		AppTestSupport.pageAndRefresh(ptr, 4, 5);
 		AppTestSupport.tap(ptr, "纯棉短袖T恤");
-		assertOpensGoods(sale, "纯棉短袖T恤", 2, "￥9.9");
+		AppTestSupport.assertOpensGoods(sale, "纯棉短袖T恤", 2, "￥9.9");
 	}
 
 	@Test
@@ -110,9 +84,9 @@ public class SalesTest {
 		assertTrue(texts(grid).contains("ABC碎花连衣裙"));
 		assertFalse(texts(grid).contains("卡通陶瓷马克杯"));
 		// Eleven goods hold 3.
-		pageAndRefresh(ptr, 8, 11);
+		AppTestSupport.pageAndRefresh(ptr, 8, 11);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		assertOpensGoods(result, "纯棉短袖T恤", 2, "￥9.9");
+		AppTestSupport.assertOpensGoods(result, "纯棉短袖T恤", 2, "￥9.9");
 	}
 
 	@Test
@@ -143,6 +117,6 @@ public class SalesTest {
 		assertFalse(shown.contains("纯棉短袖T恤"));
 		assertEquals(2, rows.getCount());
 		AppTestSupport.tap(search.findViewById(R.id.temaiggv), "牛仔百褶裙");
-		assertOpensGoods(search, "牛仔百褶裙", 11, "￥19.9");
+		AppTestSupport.assertOpensGoods(search, "牛仔百褶裙", 11, "￥19.9");
 	}
 }
