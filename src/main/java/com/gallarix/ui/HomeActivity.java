@@ -16,9 +16,12 @@ public class HomeActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
-		Fragment fragment1 = new HomeFragment();
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.fragment_container, fragment1).commit();
+		// After a rotation the fragment manager brings the fragment back by itself.
+		if (savedInstanceState == null) {
+			Fragment fragment1 = new HomeFragment();
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.fragment_container, fragment1).commit();
+		}
 	}
 }

@@ -84,6 +84,8 @@ public class PersonalActivity extends Activity {
 
 					}
 				} catch (JSONException e) {
+					email.setText("登陆");
+					score.setText("0");
 					e.printStackTrace();
 				}
 

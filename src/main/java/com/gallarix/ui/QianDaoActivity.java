@@ -69,11 +69,12 @@ public class QianDaoActivity extends Activity {
 		username = share.getString("username", "");
 		password = share.getString("password", "");
 		//判断登陆否
-		if(username.equals("") || password.equals("")){
+		if(userid.equals("") || username.equals("") || password.equals("")){
 			
 			QianDaoActivity.this.finish();
 			Intent intent1 = new Intent(QianDaoActivity.this, LoginActivity.class);
 			startActivity(intent1);
+			return;
 		}
 		
 		
@@ -200,6 +201,11 @@ public class QianDaoActivity extends Activity {
 				            DateText date = new DateText(serverToClientTime(oj.getString("add_time").toString()),ss, oj.getString("score").toString());
 				            list.add(list.size(),date);
 				        }  
+				        // The first load made no adapter when it failed.
+				        if(adapter == null){
+				        	adapter=new DateAdapter(QianDaoActivity.this, list);
+				        	lvList.setAdapter(adapter);
+				        }
 				        adapter.notifyDataSetChanged();
 						Toast.makeText(QianDaoActivity.this, "签到成功", Toast.LENGTH_LONG).show();
 					

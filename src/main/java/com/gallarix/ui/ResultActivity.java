@@ -86,8 +86,6 @@ public class ResultActivity extends Activity{
 	     sw = windowManager.getDefaultDisplay().getWidth();  
 	     sh =windowManager.getDefaultDisplay().getHeight();
 		
-		 ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(this);
-        ImageLoader.getInstance().init(configuration);
 		File cacheDir = StorageUtils.getOwnCacheDirectory(this, "imageloader/Cache");
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)  
 	         .memoryCacheExtraOptions(480, 800) // default = device screen dimensions 内存缓存文件的最大长宽  
@@ -152,20 +150,22 @@ public class ResultActivity extends Activity{
 				final Handler handler = new Handler() {
 	                 @Override
 	                 public void handleMessage(Message message) {
-	                	  // Clear and then append, so the list holds only the fresh first page.
+	                	  // Clear and then append, so the list holds only the fresh first page. A
+	                	  // failed fetch (null) keeps the rows shown.
+	                	  if (message.obj != null) {
 	                	  ad.list.clear();
 	                   ad.list.addAll(ad.list.size(), (ArrayList<Map<String, String>>) message.obj);
 	                   ad.notifyDataSetChanged();
+	                	  }
 	                   // Hides the pull-to-refresh indicator. This runs even when the fetch
-	                   // returned nothing.
+	                   // failed.
 	                   lv.onRefreshComplete();
 	                 }
 	             };
 
 	             Runnable runnable = new Runnable() {
 	                 public void run() {
-	                	 // The network call runs off the UI thread. getGoods never returns null;
-	                	 // on failure the list is empty or partial.
+	                	 // The network call runs off the UI thread. getGoods returns null on failure.
 	                	 Message msg = handler.obtainMessage(1, getGoods(cid));
 	                     handler.sendMessage(msg);
 	                 }
@@ -196,9 +196,14 @@ public class ResultActivity extends Activity{
 					final Handler handler = new Handler() {
 		                 @Override
 		                 public void handleMessage(Message message) {
-		                	 // Re-arms load-more. An empty page leaves the list unchanged.
+		                	 // Re-arms load-more. An empty page leaves the list unchanged, and a failed
+		                	 // one (null) is asked for again next time.
 		                	 j=1;
+		                	 if (message.obj == null) {
+		                		 page=page-1;
+		                	 } else {
 		                  ad.list.addAll(ad.list.size(), (ArrayList<Map<String, String>>) message.obj);
+		                	 }
 		                   ad.notifyDataSetChanged();
 		                   //清除动画
 		                   jiazhaiimage.clearAnimation();
@@ -229,7 +234,8 @@ public class ResultActivity extends Activity{
              public void handleMessage(Message message) {
 				lv.setVisibility(android.view.View.VISIBLE);
             	// setData must come before setAdapter.
-            	ad.setData((ArrayList<Map<String, String>>) message.obj);
+            	// A failed first load (null) shows an empty grid that a pull can fill.
+            	ad.setData(message.obj != null ? (ArrayList<Map<String, String>>) message.obj : new ArrayList<Map<String, String>>());
             	lo.setVisibility(android.view.View.GONE);
               lv.setAdapter(ad);
              }
@@ -290,13 +296,13 @@ public class ResultActivity extends Activity{
 		  String jsonstring = null;
 		//接收返回值
 		  ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		  // If a JSON, protocol or IO error occurs, the maps parsed before it are still returned.
+		  // If a JSON, protocol or IO error occurs, the page is not had and null is returned.
 		  try {
 				jsonstring = GetNetData.getResultForHttpGet(url);
 														
 				JSONObject jo = new JSONObject(jsonstring);
 				// Each entry needs title, price, sale, img, discount, url, info, times and type. A
-				// missing key throws, and parsing stops at that entry.
+				// missing key throws, and the page counts as failed.
 				JSONArray goodslist = jo.getJSONArray("goodslist");
 	
 				int length = goodslist.length();
@@ -320,10 +326,13 @@ public class ResultActivity extends Activity{
 						
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}										
 		return list;
 	}

@@ -16,10 +16,13 @@ public class ShiJiuKuaiJiuActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shi_jiu_kuai_jiu);
-		Fragment fragment1 = TemaiFragment.newInstance(getResources().getString(R.string.shijiukuaijiu));
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.fragment_container, fragment1).commit();
+		// After a rotation the fragment manager brings the fragment back by itself.
+		if (savedInstanceState == null) {
+			Fragment fragment1 = TemaiFragment.newInstance(getResources().getString(R.string.shijiukuaijiu));
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.fragment_container, fragment1).commit();
+		}
 	
 	}
 

@@ -34,10 +34,13 @@ public class SoActivity extends FragmentActivity {
 		String k = getIntent().getStringExtra("k");
 		// If the "k" extra is missing, k is null and the header reads "搜索:null".
 		sea.setText("搜索:"+k);
-		Fragment fragment1 = SoFragment.newInstance(k);
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.fragment_container, fragment1).commit();
+		// After a rotation the fragment manager brings the fragment back by itself.
+		if (savedInstanceState == null) {
+			Fragment fragment1 = SoFragment.newInstance(k);
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.fragment_container, fragment1).commit();
+		}
 	
 	}
 }

@@ -65,6 +65,7 @@ public class UserInfoActivity extends Activity {
 			Intent intent = new Intent(UserInfoActivity.this,
 					LoginActivity.class);
 			startActivity(intent);
+			return;
 		}
 
 		final Dialog progressDialog = new Dialog(UserInfoActivity.this,
@@ -84,7 +85,7 @@ public class UserInfoActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.put("username", user);
 		params.put("password", pass);
-		client.get(urlpath, params, new AsyncHttpResponseHandler() {
+		client.post(urlpath, params, new AsyncHttpResponseHandler() {
 			@Override
 			@Deprecated
 			public void onSuccess(String content) {
@@ -124,8 +125,15 @@ public class UserInfoActivity extends Activity {
 								"last_time").toString()));
 					}
 				} catch (JSONException e) {
+					progressDialog.dismiss();
 					e.printStackTrace();
 				}
+			}
+
+			@Override
+			@Deprecated
+			public void onFailure(Throwable error, String content) {
+				progressDialog.dismiss();
 			}
 		});
 	}
@@ -152,7 +160,7 @@ public class UserInfoActivity extends Activity {
 			int serverHour = serverNow.get(Calendar.HOUR_OF_DAY);
 			int serverMinute = serverNow.get(Calendar.MINUTE);
 			times = serverYear + "年" + serverMonth + "月" + serverDay + "日 "
-					+ serverHour + ":" + serverMinute;
+					+ serverHour + ":" + String.format("%02d", serverMinute);
 		}
 		return times;
 	}
