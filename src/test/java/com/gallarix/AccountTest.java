@@ -4,6 +4,7 @@ import static com.gallarix.AppTestSupport.texts;
 import static com.gallarix.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallarix.base.DataCleanManager;
+import com.gallarix.stub.Backend;
 import com.gallarix.ui.LoginActivity;
 import com.gallarix.ui.PersonalActivity;
 import com.gallarix.ui.QianDaoActivity;
@@ -28,17 +30,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /** Jobs 9 to 12: personal center, profile, daily sign-in and login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+	/** A backend started afresh, so that no other test's sign-in counts. */
 	@Before
 	public void backend() throws Exception {
+		Backend.stop();
 		AppTestSupport.startBackend();
 	}
 
@@ -135,13 +141,40 @@ public class AccountTest {
 	}
 
 	@Test
-	public void screensOfTheAccountSendAGuestToLogin() {
-		assertSentToLogin(UserInfoActivity.class);
-		assertSentToLogin(QianDaoActivity.class);
-		// A kept username without its password is no login either.
-		loggedInAs("2", "bob", "");
-		assertSentToLogin(UserInfoActivity.class);
-		assertSentToLogin(QianDaoActivity.class);
+	public void profileSendsThePasswordInTheBodyNotTheAddress() throws Exception {
+		loggedInAs("1", "alice", "alice123");
+		List<String> calls = AppTestSupport.backendAnswers("{\"code\":\"1001\"}");
+		try {
+			Robolectric.buildActivity(UserInfoActivity.class).setup();
+			waitFor(() -> !calls.isEmpty());
+		} finally {
+			AppTestSupport.backendBack();
+		}
+		String login = calls.get(0);
+		assertTrue(login, login.startsWith("POST /index.php?a=login&m=index&g=api ") && login.contains("password=alice123"));
+	}
+
+	@Test
+	public void screensOfTheAccountSendAGuestToLogin() throws Exception {
+		List<String> calls = AppTestSupport.backendAnswers("{}");
+		try {
+			assertSentToLogin(UserInfoActivity.class);
+			assertNull(ShadowDialog.getLatestDialog());
+			assertSentToLogin(QianDaoActivity.class);
+			// A kept username without its password or its id is no login either.
+			loggedInAs("2", "bob", "");
+			assertSentToLogin(UserInfoActivity.class);
+			assertSentToLogin(QianDaoActivity.class);
+			loggedInAs("", "bob", "bob456");
+			assertSentToLogin(QianDaoActivity.class);
+			AppTestSupport.settle(500);
+		} finally {
+			AppTestSupport.backendBack();
+		}
+		// Image loads left over from other tests may come; no call of the API does.
+		for (String call : calls) {
+			assertFalse(call, call.contains("/index.php"));
+		}
 	}
 
 	@Test
@@ -162,5 +195,23 @@ public class AccountTest {
 		sign.findViewById(R.id.qiandao_button).performClick();
 		waitFor(() -> "今日已经签到".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, log.getAdapter().getCount());
+	}
+
+	@Test
+	public void signInShowsTheLogWhenItsFirstLoadFailed() throws Exception {
+		loggedInAs("1", "alice", "alice123");
+		QianDaoActivity sign;
+		AppTestSupport.backendAnswers("{\"score\":\"120\"}");
+		try {
+			sign = Robolectric.buildActivity(QianDaoActivity.class).setup().get();
+			waitFor(() -> text(sign, R.id.qiandao_jifennum).equals("120积分"));
+		} finally {
+			AppTestSupport.backendBack();
+		}
+		sign.findViewById(R.id.qiandao_button).performClick();
+		waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+		ListView log = (ListView) sign.findViewById(R.id.lv_list);
+		waitFor(() -> log.getChildCount() == 4);
+		assertEquals("125积分", text(sign, R.id.qiandao_jifennum));
 	}
 }

@@ -19,10 +19,15 @@ import android.widget.TextView;
 import com.gallarix.stub.Backend;
 import com.gallarix.ui.TaobaoActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests and the start driver: the backend stand-in, waiting, reading screens. */
@@ -33,8 +38,35 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
+	private static HttpServer brokenBackend;
+
 	public static void startBackend() throws Exception {
 		Backend.start(PORT);
+	}
+
+	/**
+	 * Puts a server in the backend's place that answers every call with body; returns the calls it
+	 * gets, each as "METHOD uri body". backendBack() ends it.
+	 */
+	public static List<String> backendAnswers(String body) throws IOException {
+		Backend.stop();
+		List<String> calls = new CopyOnWriteArrayList<>();
+		brokenBackend = HttpServer.create(new InetSocketAddress(PORT), 0);
+		brokenBackend.createContext("/", exchange -> {
+			calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		brokenBackend.start();
+		return calls;
+	}
+
+	public static void backendBack() throws Exception {
+		brokenBackend.stop(0);
+		startBackend();
 	}
 
 	/** Runs the main looper, its clock going on, until condition holds; fails after 10 s. */
@@ -135,17 +167,45 @@ public final class AppTestSupport {
 		assertEquals(sale, goods.getStringExtra("sale"));
 	}
 
+	/** The rows of the list, without its header and footer. */
+	private static ListAdapter rows(PullToRefreshAdapterViewBase<?> ptr) {
+		ListAdapter shown = ptr.getRefreshableView().getAdapter();
+		return shown instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) shown).getWrappedAdapter() : shown;
+	}
+
 	/** Appends the next page at the last row, then pulls page 1 back alone. */
 	public static void pageAndRefresh(PullToRefreshAdapterViewBase<?> ptr, int rowsBefore, int rowsAfter)
 			throws InterruptedException {
-		ListAdapter shown = ptr.getRefreshableView().getAdapter();
-		ListAdapter rows = shown instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) shown).getWrappedAdapter() : shown;
+		ListAdapter rows = rows(ptr);
 		AppTestSupport.scrollToEnd(ptr);
 		waitFor(() -> rows.getCount() == rowsAfter);
 		ptr.getRefreshableView().setSelection(0);
 		settle(200);
 		AppTestSupport.pullDown(ptr);
 		waitFor(() -> rows.getCount() == rowsBefore);
+	}
+
+	/**
+	 * While the backend answers no JSON, a pull keeps the rows and the last row's page fails; once
+	 * it is back, the last row brings that page. The view idleViewId shows again when a page load
+	 * has ended.
+	 */
+	public static void failedLoadsKeepRowsAndPage(PullToRefreshAdapterViewBase<?> ptr, int idleViewId, int rowsBefore,
+			int rowsAfter) throws Exception {
+		ListAdapter rows = rows(ptr);
+		backendAnswers("维护中");
+		try {
+			pullDown(ptr);
+			waitFor(() -> !ptr.isRefreshing());
+			assertEquals(rowsBefore, rows.getCount());
+			scrollToEnd(ptr);
+			waitFor(() -> ptr.getRootView().findViewById(idleViewId).getVisibility() == View.VISIBLE);
+			assertEquals(rowsBefore, rows.getCount());
+		} finally {
+			backendBack();
+		}
+		scrollToEnd(ptr);
+		waitFor(() -> rows.getCount() == rowsAfter);
 	}
 
 	/** A finger pulls the view down by 400 px and lets go. */

@@ -5,21 +5,27 @@ import static com.gallarix.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallarix.ui.HomeActivity;
 import com.gallarix.ui.ResultActivity;
 import com.gallarix.ui.ShiJiuKuaiJiuActivity;
 import com.gallarix.ui.SoActivity;
 import com.gallarix.ui.TemaiActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -87,6 +94,49 @@ public class SalesTest {
 		AppTestSupport.pageAndRefresh(ptr, 8, 11);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		AppTestSupport.assertOpensGoods(result, "纯棉短袖T恤", 2, "￥9.9");
+	}
+
+	@Test
+	public void failedCategoryPagesKeepTheRowsAndAreAskedForAgain() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putExtra("cid", "3");
+		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+		PullToRefreshGridView ptr = (PullToRefreshGridView) result.findViewById(R.id.lve);
+		waitFor(() -> ptr.getRefreshableView().getChildCount() > 0);
+		AppTestSupport.failedLoadsKeepRowsAndPage(ptr, R.id.catename, 8, 11);
+	}
+
+	/**
+	 * With the image loader not set up yet, the screen sets it up with the app's own settings, which
+	 * keep one size of each image in memory.
+	 */
+	private static void assertSetsUpTheImageLoader(Class<? extends Activity> screen, Intent intent) {
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+				intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.getName(), ImageLoader.getInstance().getMemoryCache() instanceof FuzzyKeyMemoryCache);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void listScreensSetUpTheImageLoaderWithTheirOwnSettings() {
+		assertSetsUpTheImageLoader(ResultActivity.class, new Intent().putExtra("cid", "3"));
+	}
+
+	/** After a rotation the screen holds its one list fragment, brought back. */
+	private static void assertOneListAfterRotation(Class<? extends FragmentActivity> screen, Intent intent) {
+		ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(screen,
+				intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().recreate();
+		assertEquals(screen.getName(), 1, controller.get().getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
+	public void rotatedScreensKeepOneList() {
+		assertOneListAfterRotation(SoActivity.class, new Intent().putExtra("k", "裙"));
+		assertOneListAfterRotation(ShiJiuKuaiJiuActivity.class, new Intent());
+		assertOneListAfterRotation(HomeActivity.class, new Intent());
 	}
 
 	@Test
