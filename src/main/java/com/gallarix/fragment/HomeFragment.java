@@ -107,8 +107,6 @@ public class HomeFragment extends Fragment
         // field initializers run before onCreate.
         ccid  = args != null ? args.getString("cid") : defaultCid;
         
-    	ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(context);
-    	ImageLoader.getInstance().init(configuration);
         File cacheDir = StorageUtils.getOwnCacheDirectory(context, "imageloader/Cache");  
         // Memory cache is limited to 2 MB and the disk cache to 50 MB. LIFO loads the most
         // recently requested images first, so rows that just scrolled into view go ahead of older
@@ -152,6 +150,9 @@ public class HomeFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
 	{
 			view = inflater.inflate(R.layout.home_list, container,false);
+			// A view made again for this fragment starts from page 1, with no load running.
+			page = 1;
+			loadState = 1;
 			windowManager = (WindowManager)getActivity().getSystemService(getActivity().WINDOW_SERVICE);
 			screenWidth = windowManager.getDefaultDisplay().getWidth();
 			screenHeight = windowManager.getDefaultDisplay().getHeight();
@@ -169,8 +170,8 @@ public class HomeFragment extends Fragment
 		 	TextView adgallerytxt = (TextView)banner.findViewById(R.id.adgallerytxt);
 		 	
 		 	String urls = getResources().getString(R.string.websites)+"index.php?a=banner&m=index&g=api";
-			// The banner request is asynchronous. Each successful response appends to
-			// urlImageList, and the gallery click index is read from that same list. A
+			// The banner request is asynchronous. Each successful response fills
+			// urlImageList anew, and the gallery click index is read from that same list. A
 			// JSONException stops the loop, but entries already added stay in the list.
 			HttpUtils.get(urls, new AsyncHttpResponseHandler()
 			{
@@ -184,6 +185,7 @@ public class HomeFragment extends Fragment
 					{
 						result = new JSONObject(content);
 						JSONArray goodsList = result.getJSONArray("banner");
+						urlImageList.clear();
 						int length = goodsList.length();
 						for (int i = 0; i < length; ++i)
 						{
@@ -262,11 +264,14 @@ public class HomeFragment extends Fragment
 						@Override
 						public void handleMessage(Message message)
 						{
-							adapter.list.clear();
-							// Right after clear() the size is 0, so this replaces the rows with
-							// page 1 instead of appending.
-							adapter.list.addAll(adapter.list.size(),(ArrayList<Map<String, String>>)message.obj);
-							adapter.notifyDataSetChanged();
+							// A failed fetch (null) keeps the rows shown.
+							if (message.obj != null) {
+								adapter.list.clear();
+								// Right after clear() the size is 0, so this replaces the rows with
+								// page 1 instead of appending.
+								adapter.list.addAll(adapter.list.size(),(ArrayList<Map<String, String>>)message.obj);
+								adapter.notifyDataSetChanged();
+							}
 							ggv.onRefreshComplete();
 						}
 					};
@@ -296,7 +301,7 @@ public class HomeFragment extends Fragment
 					// 1 means idle and 2 means a request is in flight. This keeps repeated
 					// last-item callbacks from starting overlapping page loads. The page is
 					// incremented before the fetch and loadState goes back to 1 only in the result
-					// handler.
+					// handler, which takes the page back when the fetch failed.
 					if(loadState == 1){
 						moredata.setVisibility(View.GONE);
 						moreloads.setVisibility(View.VISIBLE);
@@ -308,7 +313,11 @@ public class HomeFragment extends Fragment
 							public void handleMessage(Message message)
 							{
 								loadState = 1;
-								adapter.list.addAll(adapter.list.size(),(ArrayList<Map<String, String>>)message.obj);
+								if (message.obj == null) {
+									page--;
+								} else {
+									adapter.list.addAll(adapter.list.size(),(ArrayList<Map<String, String>>)message.obj);
+								}
 								adapter.notifyDataSetChanged();
 								moredata.setVisibility(View.VISIBLE);
 								moreloads.setVisibility(View.GONE);
@@ -377,7 +386,9 @@ public class HomeFragment extends Fragment
 				@Override
 				public void run()
 				{
-					adapter.setData(getGoods(cccid));
+					ArrayList<Map<String,String>> goods = getGoods(cccid);
+					// A failed first load (null) shows an empty list that a pull can fill.
+					adapter.setData(goods != null ? goods : new ArrayList<Map<String,String>>());
 	    			mAdapter = new GridAdapter<BaseAdapter>(context,adapter);
 	    			mAdapter.setNumColumns(2);
     				Message msg = handler.obtainMessage(1, mAdapter);
@@ -393,13 +404,13 @@ public class HomeFragment extends Fragment
 	
 	/**
 	 * Blocking network call that must run off the UI thread. It reads the page field, not its
-	 * argument. On any network or JSON error it returns what it parsed so far, possibly an empty
-	 * list, instead of throwing.
+	 * argument. On any network or JSON error it returns null instead of throwing.
 	 */
 	private ArrayList<Map<String,String>> getGoods(int cateId)
 	{
 		ArrayList<Map<String,String>> goods = new ArrayList<Map<String,String>>();
-		String url = getResources().getString(R.string.websites)+"index.php?a=index&m=index&g=api&page="+page;
+		// The application context's resources, as the fragment may be detached by now.
+		String url = context.getResources().getString(R.string.websites)+"index.php?a=index&m=index&g=api&page="+page;
 		String jsonstring = "";
 		try
 		{
@@ -427,10 +438,13 @@ public class HomeFragment extends Fragment
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return goods;
 	}

@@ -92,8 +92,6 @@ public class PingFragment extends Fragment {
 		this.ccid = (args != null ? args.getString("cid") : defaultCid);
 		
 		//初始化ImageLoader和配置缓存
-		ImageLoaderConfiguration configurations = ImageLoaderConfiguration.createDefault(context);
-		ImageLoader.getInstance().init(configurations);
 		// Requests run newest first (LIFO), so rows just scrolled into view load before those
 		// already scrolled past. The downloader timeouts are in milliseconds.
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context,
@@ -188,7 +186,8 @@ public class PingFragment extends Fragment {
 		String jsonstring;
 		JSONObject j;
 		ArrayList<Map<String, String>> ls = new ArrayList<Map<String, String>>();
-		String url = getResources().getString(R.string.websites)
+		// The application context's resources, as the fragment may be detached by now.
+		String url = context.getResources().getString(R.string.websites)
 				+ "index.php?a=pingpai&m=index&g=api";
 		try {
 			jsonstring = GetNetData.getResultForHttpGet(url);
@@ -352,6 +351,7 @@ public class PingFragment extends Fragment {
 							R.layout.pingpai_item, from, to);
 					result = gvadapter;
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			return result;

@@ -103,9 +103,6 @@ public class SoFragment extends Fragment {
 		// gives null, which is then appended to the request URL.
 		ccid = args != null ? args.getString("cid") : defaultCid;
 		// 实例化ImageLoader
-		ImageLoaderConfiguration configuration = ImageLoaderConfiguration
-				.createDefault(context);
-		ImageLoader.getInstance().init(configuration);
 		// 创建配置ImageLoader(所有的选项都是可选的,只使用那些你真的想定制)（直接提供了一个方便的创建的默认配置的方法）
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context,
 				"imageloader/Cache");
@@ -156,6 +153,9 @@ public class SoFragment extends Fragment {
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.temai_goods, container, false);
+		// A view made again for this fragment starts from page 1, with no load running.
+		page = 1;
+		j = 1;
 		windowManager = (WindowManager) getActivity().getSystemService(
 				Context.WINDOW_SERVICE);
 		sw = windowManager.getDefaultDisplay().getWidth(); // 屏幕宽度
@@ -184,10 +184,12 @@ public class SoFragment extends Fragment {
 					@Override
 					public void handleMessage(android.os.Message msg) {
 						// After clear(), list.size() is 0, so this insert replaces the whole list
-						// with page 1.
-						ad.list.clear();
-						ad.list.addAll(ad.list.size(), (ArrayList<Map<String, String>>) msg.obj);
-						ad.notifyDataSetChanged();
+						// with page 1. A failed fetch (null) keeps the rows shown.
+						if (msg.obj != null) {
+							ad.list.clear();
+							ad.list.addAll(ad.list.size(), (ArrayList<Map<String, String>>) msg.obj);
+							ad.notifyDataSetChanged();
+						}
 						ggv.onRefreshComplete();
 					}
 				};
@@ -226,7 +228,12 @@ public class SoFragment extends Fragment {
 						@Override
 						public void handleMessage(android.os.Message msg) {
 							j = 1;
-							ad.list.addAll(ad.list.size(), (ArrayList<Map<String, String>>) msg.obj);
+							// A failed fetch (null) gives the page back, to be asked for again.
+							if (msg.obj == null) {
+								page -= 1;
+							} else {
+								ad.list.addAll(ad.list.size(), (ArrayList<Map<String, String>>) msg.obj);
+							}
 							ad.notifyDataSetChanged();
 							moredata.setVisibility(View.VISIBLE);
 							moreloads.setVisibility(View.GONE);
@@ -288,7 +295,9 @@ public class SoFragment extends Fragment {
 
 				// setData has to run before mAdapter wraps ad. Its list becomes the same object
 				// that the refresh and load-more handlers later clear and append to.
-				ad.setData(getGoods(ccid));
+				ArrayList<Map<String, String>> goods = getGoods(ccid);
+				// A failed first load (null) shows an empty list that a pull can fill.
+				ad.setData(goods != null ? goods : new ArrayList<Map<String, String>>());
 				mAdapter = new GridAdapter<BaseAdapter>(context, ad);
 				mAdapter.setNumColumns(2);
 				// mAdapter is assigned before the message is sent, so the handler below sees it
@@ -306,13 +315,13 @@ public class SoFragment extends Fragment {
 
 	/**
 	 * Builds e.g. "<websites>index.php?a=index&m=so&g=api&k=19&page=2". On any network or JSON
-	 * error it returns the maps parsed so far, possibly none, so callers append an empty or
-	 * partial page rather than failing.
+	 * error it returns null, so callers keep what they show.
 	 */
 	private ArrayList<Map<String, String>> getGoods(String Id) {
 		ArrayList<Map<String, String>> ls = new ArrayList<Map<String, String>>();
 		StringBuilder se = new StringBuilder();
-		se.append(getResources().getString(R.string.websites));
+		// The application context's resources, as the fragment may be detached by now.
+		se.append(context.getResources().getString(R.string.websites));
 		se.append("index.php?a=index&m=so&g=api&k=");
 		se.append(Id);// Id分类id
 		se.append("&page=");
@@ -342,10 +351,13 @@ public class SoFragment extends Fragment {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return null;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return ls;
 	}

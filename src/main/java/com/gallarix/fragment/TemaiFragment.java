@@ -110,11 +110,6 @@ public class TemaiFragment extends Fragment {
 		// 图片缓存主要是解决以下两个问题: 1.防止应用重复下载相同的图片 2.提高图片加载速度，减少网络流量
 		// 将缓存文件放在应用自己的 imageloader/Cache 目录中
 		// ===========================================================================
-		// 取得ImageLoader配置信息
-		ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(context);
-		// 初始化imageloader
-		ImageLoader.getInstance().init(configuration);
-
 		// 指定缓存路径
 		// 1.缓存器位置
 		// 2.缓存文件夹名称
@@ -181,6 +176,9 @@ public class TemaiFragment extends Fragment {
 
 		// 当前这个Fragment是一个图文列表类型，就直接加载图文列表的布局XML。
 		view = inflater.inflate(R.layout.temai_goods, container, false);
+		// A view made again for this fragment starts from page 1, with no load running.
+		page = 1;
+		j = 1;
 		// 获取窗口管理器
 		windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		// 获得屏幕宽度
@@ -218,12 +216,15 @@ public class TemaiFragment extends Fragment {
 				final Handler handler = new Handler() {
 					public void handleMessage(final Message message) {
 						// The clear happens on the main thread together with the refill, so the
-						// adapter is never redrawn with an empty list while the fetch runs.
-						ad.list.clear();
-						ad.list.addAll(ad.list.size(), (ArrayList<Map<String, String>>) message.obj);
-						ad.notifyDataSetChanged();
+						// adapter is never redrawn with an empty list while the fetch runs. A
+						// failed fetch (null) keeps the rows shown.
+						if (message.obj != null) {
+							ad.list.clear();
+							ad.list.addAll(ad.list.size(), (ArrayList<Map<String, String>>) message.obj);
+							ad.notifyDataSetChanged();
+						}
 						// The refresh header stays visible until the data is in, even when the
-						// fetch failed and returned an empty list.
+						// fetch failed.
 						ggv.onRefreshComplete();
 					}
 
@@ -266,9 +267,13 @@ public class TemaiFragment extends Fragment {
 							// The flag is cleared on the main thread once the page arrives. A
 							// later scroll to the end then requests page + 1.
 							j = 1;
-							// getGoods always returns a list, possibly empty, so addAll never
-							// receives null. An empty page just leaves the list unchanged.
-							ad.list.addAll(ad.list.size(), (ArrayList<Map<String, String>>) message.obj);
+							// An empty page just leaves the list unchanged. A failed fetch (null)
+							// gives the page back, to be asked for again.
+							if (message.obj == null) {
+								page--;
+							} else {
+								ad.list.addAll(ad.list.size(), (ArrayList<Map<String, String>>) message.obj);
+							}
 							ad.notifyDataSetChanged();
 							// 显示
 							moredata.setVisibility(moredata.VISIBLE);
@@ -338,7 +343,9 @@ public class TemaiFragment extends Fragment {
 			public void run() {
 				// setData must run before ad is wrapped and handed to the ListView. getCount
 				// dereferences list, which stays null until then.
-				ad.setData(getGoods(cccid));
+				ArrayList<Map<String, String>> goods = getGoods(cccid);
+				// A failed first load (null) shows an empty list that a pull can fill.
+				ad.setData(goods != null ? goods : new ArrayList<Map<String, String>>());
 				mAdapter = new GridAdapter<BaseAdapter>(context, ad);
 				// 表格显示两列
 				mAdapter.setNumColumns(2);
@@ -358,11 +365,10 @@ public class TemaiFragment extends Fragment {
 	 * @return 商品的列表数据。
 	 */
 	private ArrayList<Map<String, String>> getGoods(int cateId) {
-		// The result is never null. On a JSON, protocol or IO failure the items collected so far
-		// are returned, and none at all if the request itself failed.
+		// On a JSON, protocol or IO failure the page is not had and null is returned.
 		ArrayList<Map<String, String>> ls = new ArrayList<Map<String, String>>();
-		// 站点地址
-		String url = getResources().getString(R.string.websites);
+		// 站点地址 (the application context's, as the fragment may be detached by now)
+		String url = context.getResources().getString(R.string.websites);
 		// 接口地址
 		url = url + "index.php?a=result&m=index&g=api&cid=" + ccid + "&page=" + page;
 		try {
@@ -400,10 +406,13 @@ public class TemaiFragment extends Fragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return ls;
 	}
