@@ -80,6 +80,17 @@ public class HomeFeedTest {
 	}
 
 	@Test
+	public void homeFeedKeepsItsRowsAndAsksForAFailedPageAgain() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.temaiggv);
+		ListView rows = list.getRefreshableView();
+		waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 2);
+		AppTestSupport.failedLoadsKeepRowsAndPage(list, R.id.moredata, 4, 8);
+		// Page 2, not 3, came after the failed one.
+		assertEquals("数据线快充１米", ((java.util.Map<?, ?>) grid(rows).getItem(8)).get("title"));
+	}
+
+	@Test
 	public void bannerOfTypeZeroOpensItsPageAndOthersTheirCategory() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		MyPagerGalleryView gallery = (MyPagerGalleryView) home.findViewById(R.id.adgallery);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallarix.ui.HomeActivity;
+import com.gallarix.ui.PingActivity;
 import com.gallarix.ui.ResultActivity;
 import com.gallarix.ui.ShiJiuKuaiJiuActivity;
 import com.gallarix.ui.SoActivity;
@@ -97,12 +98,20 @@ public class SalesTest {
 	}
 
 	@Test
-	public void failedCategoryPagesKeepTheRowsAndAreAskedForAgain() throws Exception {
+	public void failedPagesKeepTheRowsAndAreAskedForAgain() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putExtra("cid", "3");
 		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
 		PullToRefreshGridView ptr = (PullToRefreshGridView) result.findViewById(R.id.lve);
 		waitFor(() -> ptr.getRefreshableView().getChildCount() > 0);
 		AppTestSupport.failedLoadsKeepRowsAndPage(ptr, R.id.catename, 8, 11);
+
+		TemaiActivity sale = Robolectric.buildActivity(TemaiActivity.class).setup().get();
+		rows(sale);
+		AppTestSupport.failedLoadsKeepRowsAndPage((PullToRefreshListView) sale.findViewById(R.id.temaiggv), R.id.moredata, 4, 5);
+		Intent word = new Intent(RuntimeEnvironment.getApplication(), SoActivity.class).putExtra("k", "裙");
+		SoActivity search = Robolectric.buildActivity(SoActivity.class, word).setup().get();
+		rows(search);
+		AppTestSupport.failedLoadsKeepRowsAndPage((PullToRefreshListView) search.findViewById(R.id.temaiggv), R.id.moredata, 2, 2);
 	}
 
 	/**
@@ -123,6 +132,10 @@ public class SalesTest {
 	@Test
 	public void listScreensSetUpTheImageLoaderWithTheirOwnSettings() {
 		assertSetsUpTheImageLoader(ResultActivity.class, new Intent().putExtra("cid", "3"));
+		assertSetsUpTheImageLoader(HomeActivity.class, new Intent());
+		assertSetsUpTheImageLoader(TemaiActivity.class, new Intent());
+		assertSetsUpTheImageLoader(SoActivity.class, new Intent().putExtra("k", "裙"));
+		assertSetsUpTheImageLoader(PingActivity.class, new Intent());
 	}
 
 	/** After a rotation the screen holds its one list fragment, brought back. */
