@@ -167,8 +167,7 @@ public class PingFragment extends Fragment {
 				String url = map.get("id").toString();
 				String pingname = map.get("name").toString();
 				String pingimg = map.get("cateimg").toString();
-				Intent intent = new Intent();
-				intent = new Intent(getActivity(), PingViewActivity.class);
+				Intent intent = new Intent(getActivity(), PingViewActivity.class);
 				intent.putExtra("cid", url);
 				intent.putExtra("name", pingname);
 				intent.putExtra("cateimg", pingimg);
@@ -192,8 +191,7 @@ public class PingFragment extends Fragment {
 		try {
 			jsonstring = GetNetData.getResultForHttpGet(url);
 			j = new JSONObject(jsonstring);
-			JSONArray goodsList;
-			goodsList = j.getJSONArray("pingpailist");
+			JSONArray goodsList = j.getJSONArray("pingpailist");
 			int length = goodsList.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject oj = goodsList.getJSONObject(i);

@@ -273,8 +273,7 @@ public class SoFragment extends Fragment {
 						String title = map.get("title").toString();
 						String sale = map.get("sale").toString();
 						String img = map.get("img").toString();
-						Intent intent = new Intent();
-						intent = new Intent(getActivity(), TaobaoActivity.class);
+						Intent intent = new Intent(getActivity(), TaobaoActivity.class);
 						intent.putExtra("url", url);
 						intent.putExtra("sale", sale);
 						intent.putExtra("img", img);
@@ -329,8 +328,7 @@ public class SoFragment extends Fragment {
 		String url = se.toString();
 		try {
 			String jsonstring = GetNetData.getResultForHttpGet(url);
-			JSONObject jsonObject = null;// 获得json对象
-			jsonObject = new JSONObject(jsonstring);
+			JSONObject jsonObject = new JSONObject(jsonstring);// 获得json对象
 			JSONArray goodsList = jsonObject.getJSONArray("goodslist");
 			int length = goodsList.length();
 			for (int i = 0; i < length; i++) {

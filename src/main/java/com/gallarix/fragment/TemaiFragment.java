@@ -318,8 +318,7 @@ public class TemaiFragment extends Fragment {
 						String title = map.get("title").toString();
 						String sale = map.get("sale").toString();
 						String img = map.get("img").toString();
-						Intent intent = new Intent();
-						intent = new Intent(getActivity(), TaobaoActivity.class);
+						Intent intent = new Intent(getActivity(), TaobaoActivity.class);
 						intent.putExtra("url", url);
 						intent.putExtra("sale", sale);
 						intent.putExtra("img", img);
@@ -377,7 +376,7 @@ public class TemaiFragment extends Fragment {
 			JSONArray ja1 = jo.getJSONArray("goodslist");
 			int length = ja1.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject oj = (JSONObject) ja1.getJSONObject(i);
+				JSONObject oj = ja1.getJSONObject(i);
 				// An item's cid is a comma-separated id list. For example "3,19" matches cateId
 				// 19. An id listed twice adds the item twice.
 				String[] arr = oj.getString("cid").split(",");

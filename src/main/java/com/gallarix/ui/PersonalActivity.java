@@ -77,7 +77,7 @@ public class PersonalActivity extends Activity {
 						email.setText("登陆");
 						score.setText("0");
 					} else {
-						JSONObject jss = (JSONObject) js.getJSONArray("result")
+						JSONObject jss = js.getJSONArray("result")
 								.getJSONObject(0);
 						email.setText(jss.getString("email").toString());
 						score.setText(jss.getString("score").toString());

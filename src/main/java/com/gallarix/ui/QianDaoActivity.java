@@ -90,7 +90,6 @@ public class QianDaoActivity extends Activity {
 				super.onSuccess(content);
 				try {
 					
-						ArrayList<DateText> list1 = new ArrayList<DateText>();  
 						JSONObject result = new JSONObject(content);
 						qiandaojifen.setText(result.getString("score").toString()+"积分");
 						
@@ -178,7 +177,6 @@ public class QianDaoActivity extends Activity {
 				super.onSuccess(content);
 				try {
 					
-						ArrayList<DateText> list1 = new ArrayList<DateText>();  
 						JSONObject result = new JSONObject(content);
 						qiandaojifen.setText(result.getString("score").toString()+"积分");
 						

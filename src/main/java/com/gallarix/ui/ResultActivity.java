@@ -267,9 +267,7 @@ public class ResultActivity extends Activity{
 					    String sale=map.get("sale").toString();
 					    String  title=map.get("title").toString();
 					    
-						Intent i =new Intent();
-					       
-						i =new Intent(ResultActivity.this,TaobaoActivity.class);
+						Intent i =new Intent(ResultActivity.this,TaobaoActivity.class);
 						i.putExtra("url", url);
 						i.putExtra("sale", sale);
 						i.putExtra("img", img);
