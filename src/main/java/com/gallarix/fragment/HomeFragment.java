@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment
 			// A view made again for this fragment starts from page 1, with no load running.
 			page = 1;
 			loadState = 1;
-			windowManager = (WindowManager)getActivity().getSystemService(getActivity().WINDOW_SERVICE);
+			windowManager = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
 			screenWidth = windowManager.getDefaultDisplay().getWidth();
 			screenHeight = windowManager.getDefaultDisplay().getHeight();
 			

@@ -58,7 +58,7 @@ public class TemaiFragment extends Fragment {
 	int page = 1;
 	// 实例化一个远程数据加载辅助对象
 	RemoteImageHelper lazyImageHelper = new RemoteImageHelper();
-	com.gallarix.base.GridAdapter<BaseAdapter> mAdapter;
+	GridAdapter<BaseAdapter> mAdapter;
 	PullToRefreshListView ggv;
 	gvAdapter ad;
 	gvAdapter gvadapter;
@@ -192,7 +192,7 @@ public class TemaiFragment extends Fragment {
 		// 设置透明度
 		temaimore.getBackground().setAlpha(100);
 		// 下拉刷新更新数据
-		ggv.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
+		ggv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		// 商品分类Id
 		final int cccid = Integer.parseInt(ccid);
 		// 列表底部视图
@@ -254,9 +254,9 @@ public class TemaiFragment extends Fragment {
 				// one is still in flight.
 				if (j == 1) {
 					// 隐藏
-					moredata.setVisibility(moredata.GONE);
+					moredata.setVisibility(View.GONE);
 					// 显示
-					moreloads.setVisibility(moreloads.VISIBLE);
+					moreloads.setVisibility(View.VISIBLE);
 					j = 2;
 					// page is raised before the worker thread starts, because getGoods reads the
 					// page field when it builds the URL.
@@ -276,11 +276,11 @@ public class TemaiFragment extends Fragment {
 							}
 							ad.notifyDataSetChanged();
 							// 显示
-							moredata.setVisibility(moredata.VISIBLE);
+							moredata.setVisibility(View.VISIBLE);
 							// 隐藏
-							moreloads.setVisibility(moreloads.GONE);
+							moreloads.setVisibility(View.GONE);
 							// 隐藏
-							temaimore.setVisibility(temaimore.GONE);
+							temaimore.setVisibility(View.GONE);
 						}
 
 					};
@@ -332,7 +332,7 @@ public class TemaiFragment extends Fragment {
 				// 重新设置列表项
 				ggv.setAdapter((ListAdapter) message.obj);
 				// 设置显示
-				ggv.setVisibility(view.VISIBLE);
+				ggv.setVisibility(View.VISIBLE);
 			}
 		};
 		// 开启线程
@@ -552,9 +552,9 @@ public class TemaiFragment extends Fragment {
 
 			// 新的商品是否顯示
 			if (list.get(position).get("times").equals("1")) {
-				viewHolder.goodsnews.setVisibility(viewHolder.goodsnews.VISIBLE);
+				viewHolder.goodsnews.setVisibility(View.VISIBLE);
 			} else {
-				viewHolder.goodsnews.setVisibility(viewHolder.goodsnews.GONE);
+				viewHolder.goodsnews.setVisibility(View.GONE);
 			}
 			viewHolder.temaiggv_sale.setText(sale);
 			String url = list.get(position).get("url").toString();

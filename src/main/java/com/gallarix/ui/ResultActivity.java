@@ -181,8 +181,8 @@ public class ResultActivity extends Activity{
 			public void onLastItemVisible() {
 			   if(j==1){
 				   j=2;
-				    tvcate.setVisibility(android.view.View.GONE);
-				 jiazhaiimage.setVisibility(android.view.View.VISIBLE);  
+				    tvcate.setVisibility(View.GONE);
+				 jiazhaiimage.setVisibility(View.VISIBLE);  
 			
 				 //加载动画资源文件 
 				 Animation operatingAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tip);
@@ -207,8 +207,8 @@ public class ResultActivity extends Activity{
 		                   ad.notifyDataSetChanged();
 		                   //清除动画
 		                   jiazhaiimage.clearAnimation();
-		                   jiazhaiimage.setVisibility(android.view.View.GONE);
-		    				tvcate.setVisibility(android.view.View.VISIBLE);
+		                   jiazhaiimage.setVisibility(View.GONE);
+		    				tvcate.setVisibility(View.VISIBLE);
 		                 }
 		             };
 
@@ -232,11 +232,11 @@ public class ResultActivity extends Activity{
     	 final Handler handler = new Handler() {
              @Override
              public void handleMessage(Message message) {
-				lv.setVisibility(android.view.View.VISIBLE);
+				lv.setVisibility(View.VISIBLE);
             	// setData must come before setAdapter.
             	// A failed first load (null) shows an empty grid that a pull can fill.
             	ad.setData(message.obj != null ? (ArrayList<Map<String, String>>) message.obj : new ArrayList<Map<String, String>>());
-            	lo.setVisibility(android.view.View.GONE);
+            	lo.setVisibility(View.GONE);
               lv.setAdapter(ad);
              }
          };
@@ -455,10 +455,10 @@ public class ResultActivity extends Activity{
 			// Visibility is set in both branches because recycled cells keep the previous state.
 			if(list.get(position).get("times").equals("1"))
 			{
-				viewHolder.goodsnews.setVisibility(android.view.View.VISIBLE);
+				viewHolder.goodsnews.setVisibility(View.VISIBLE);
 			}
 			else{
-				viewHolder.goodsnews.setVisibility(android.view.View.GONE);
+				viewHolder.goodsnews.setVisibility(View.GONE);
 			}
 			
 			String url=list.get(position).get("url").toString();
