@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment
 	GridAdapter<BaseAdapter> mAdapter;
 	String ccid;
 	int screenWidth,screenHeight;
-	DisplayImageOptions optionss;
+	DisplayImageOptions options;
 	WindowManager windowManager;
 	TextView temaimore;
 	ImageLoader imageLoader;  
@@ -133,7 +133,7 @@ public class HomeFragment extends Fragment
         
         // RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888, which halves the bitmap
         // memory in exchange for dropping alpha.
-        optionss = new DisplayImageOptions.Builder()
+        options = new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.image_indicator)
         .showImageForEmptyUri(R.drawable.image_fail)
         .showImageOnFail(R.drawable.image_fail)
@@ -586,7 +586,7 @@ public class HomeFragment extends Fragment
 			
 			// The first-display listener adds the fade only once per URI on top of the configured
 			// options.
-			imageLoader.displayImage(list.get(position).get("img").toString(),viewHolder.temaiggv_img, optionss, animateFirstListener);
+			imageLoader.displayImage(list.get(position).get("img").toString(),viewHolder.temaiggv_img, options, animateFirstListener);
 			ViewGroup.LayoutParams params=viewHolder.temaiggv_img.getLayoutParams();
 			// 图片为正方形，宽度取屏幕宽度的0.47，约占屏幕的1/2
 			int imgWidth = (int) Math.ceil((screenWidth * 0.47));

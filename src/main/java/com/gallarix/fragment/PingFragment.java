@@ -57,7 +57,7 @@ public class PingFragment extends Fragment {
 	int sw;
 	int sh;
 	String ccid;
-	DisplayImageOptions optionss;
+	DisplayImageOptions options;
 	ImageLoader imageLoader;
 	RemoteImageHelper lazyImageHelper = new RemoteImageHelper();
 	List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -118,7 +118,7 @@ public class PingFragment extends Fragment {
 		imageLoader = ImageLoader.getInstance();
 
 		//通用图片配置，可适用ImageView,Gridview,Listview
-		optionss = new DisplayImageOptions.Builder()
+		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.image_indicator) // 设置图片下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.image_fail) // 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(R.drawable.image_fail) // 设置图片加载或解码过程中发生错误显示的图片
@@ -249,7 +249,7 @@ public class PingFragment extends Fragment {
 			TextView count = (TextView) view.findViewById(R.id.count);
 			count.setText("更新" + record.get("count") + "款");
 			imageLoader.displayImage(record.get("cateimg").toString(),
-					cateimg, optionss);
+					cateimg, options);
 			ViewGroup.LayoutParams params = cateimg.getLayoutParams();
 			// These are raw pixels, not dp, so the logo's physical size changes with screen
 			// density.
@@ -264,7 +264,7 @@ public class PingFragment extends Fragment {
 			ppbtn.setText("抢购中...");
 			//加载左侧大图
 			imageLoader.displayImage(record.get("pic").toString(), ppimg1,
-					optionss);
+					options);
 			ViewGroup.LayoutParams paramsimg1 = ppimg1.getLayoutParams();
 			// Each image is a square 48% of the screen width, rounded up. For example, a 1080 px
 			// wide screen gives ceil(518.4) = 519 px, and the two columns leave about 4% of the
@@ -275,7 +275,7 @@ public class PingFragment extends Fragment {
 			//加载右侧大图
 			ImageView ppimg2 = (ImageView) view.findViewById(R.id.pp_img2);
 			imageLoader.displayImage(record.get("pic2").toString(), ppimg2,
-					optionss);
+					options);
 			ViewGroup.LayoutParams paramsimg2 = ppimg2.getLayoutParams();
 			paramsimg2.width = (int) Math.ceil(sw * 0.48);
 			paramsimg2.height = (int) Math.ceil(sw * 0.48);

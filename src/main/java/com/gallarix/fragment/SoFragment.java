@@ -67,7 +67,7 @@ public class SoFragment extends Fragment {
 	ImageLoader imageLoader;
 	private View view;
 	TextView temaimore;
-	DisplayImageOptions optionss;
+	DisplayImageOptions options;
 	private Context context;
 	private int indexs = 0;
 	int j = 1;// 判断是否加载;
@@ -139,7 +139,7 @@ public class SoFragment extends Fragment {
 		ImageLoader.getInstance().init(config);
 		imageLoader = ImageLoader.getInstance();
 		// 图片显示选项
-		optionss = new DisplayImageOptions.Builder()
+		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.image_indicator)
 				.showImageForEmptyUri(R.drawable.image_fail)
 				.showImageOnFail(R.drawable.image_fail).cacheInMemory(true)
@@ -490,7 +490,7 @@ public class SoFragment extends Fragment {
 			String url = list.get(position).get("url").toString();
 			viewHolder.temaiggv_url.setText(url);
 			imageLoader.displayImage(list.get(position).get("img").toString(),
-					viewHolder.temaiggv_img, optionss, animateFirstListener);
+					viewHolder.temaiggv_img, options, animateFirstListener);
 			ViewGroup.LayoutParams params = viewHolder.temaiggv_img
 					.getLayoutParams();
 			// The image is kept square at the same width as the title and layout.

@@ -63,7 +63,7 @@ public class TemaiFragment extends Fragment {
 	gvAdapter ad;
 	gvAdapter gvadapter;
 	ImageLoader imageLoader; // 图片加载器
-	DisplayImageOptions optionss; // 设置图片显示的相关参数
+	DisplayImageOptions options; // 设置图片显示的相关参数
 	TextView temaimore;
 	WindowManager windowManager;
 	int sw;
@@ -147,7 +147,7 @@ public class TemaiFragment extends Fragment {
 		// 加载图片
 		imageLoader = ImageLoader.getInstance();
 		// 加载图片的默认参数设置
-		optionss = new DisplayImageOptions.Builder()
+		options = new DisplayImageOptions.Builder()
 				// 设置图片加载中显示的图片
 				.showImageOnLoading(R.drawable.image_indicator)
 				// 设置图片下载后，如果为空返回的图片
@@ -563,8 +563,8 @@ public class TemaiFragment extends Fragment {
 			// 設置显示图片的路经
 			String imgpath = list.get(position).get("img").toString();
 			// The image request is issued before the size is set. The loader falls back to the
-			// placeholder and fail images from optionss.
-			imageLoader.displayImage(imgpath, viewHolder.temaiggv_img, optionss);
+			// placeholder and fail images from options.
+			imageLoader.displayImage(imgpath, viewHolder.temaiggv_img, options);
 			// 更改图片的宽
 			ViewGroup.LayoutParams params = viewHolder.temaiggv_img.getLayoutParams();
 			int imgWidth = (int) Math.ceil(sw * 0.47);

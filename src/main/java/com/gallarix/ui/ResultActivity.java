@@ -68,7 +68,7 @@ public class ResultActivity extends Activity{
 	 * fetch, and getGoods reads it on the worker thread.
 	 */
 	int page=1;
-	DisplayImageOptions optionss;
+	DisplayImageOptions options;
 	  ImageLoader imageLoader;
 	WindowManager windowManager ;
 	int sw;//屏幕的宽度
@@ -108,7 +108,7 @@ public class ResultActivity extends Activity{
 		imageLoader = ImageLoader.getInstance();
 	 // Shows a placeholder while loading and the fail image for empty or failed URIs. RGB_565
 	 // stores 2 bytes per pixel instead of 4.
-	 optionss = new DisplayImageOptions.Builder()
+	 options = new DisplayImageOptions.Builder()
       .showImageOnLoading(R.drawable.image_indicator)
       .showImageForEmptyUri(R.drawable.image_fail)
       .showImageOnFail(R.drawable.image_fail)
@@ -466,7 +466,7 @@ public class ResultActivity extends Activity{
 			 
 			// Asynchronous load into a possibly recycled ImageView. The placeholder shows until
 			// the image arrives.
-			imageLoader.displayImage(list.get(position).get("img").toString(), viewHolder.temaiggv_img,optionss);	
+			imageLoader.displayImage(list.get(position).get("img").toString(), viewHolder.temaiggv_img,options);	
 			 ViewGroup.LayoutParams params =  viewHolder.temaiggv_img.getLayoutParams();  
 			   int imgWidth =   (int)Math.ceil(sw*0.47);
 		        // Square image cell, as wide as the title.
