@@ -70,7 +70,7 @@ public class SoFragment extends Fragment {
 	DisplayImageOptions options;
 	private Context context;
 	private int indexs = 0;
-	int j = 1;// 判断是否加载;
+	int loadState = 1;// 判断是否加载;
 	int page = 1;
 	private String[] txtViewpager = { "1111111111111111111111111111111111",
 			"2222222222222222222222222222222222",
@@ -155,7 +155,7 @@ public class SoFragment extends Fragment {
 		view = inflater.inflate(R.layout.temai_goods, container, false);
 		// A view made again for this fragment starts from page 1, with no load running.
 		page = 1;
-		j = 1;
+		loadState = 1;
 		windowManager = (WindowManager) getActivity().getSystemService(
 				Context.WINDOW_SERVICE);
 		sw = windowManager.getDefaultDisplay().getWidth(); // 屏幕宽度
@@ -211,13 +211,13 @@ public class SoFragment extends Fragment {
 		ggv.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				// j acts as a busy flag: 1 is idle and 2 means a page request is in flight.
-				// Repeated last-item callbacks during one load are ignored until the handler sets
-				// it back to 1.
-				if (j == 1) {
+				// loadState acts as a busy flag: 1 is idle and 2 means a page request is in
+				// flight. Repeated last-item callbacks during one load are ignored until the
+				// handler sets it back to 1.
+				if (loadState == 1) {
 					moredata.setVisibility(View.GONE);
 					moreloads.setVisibility(View.VISIBLE);
-					j = 2;
+					loadState = 2;
 					// page is bumped before the worker starts because getGoods reads the field
 					// itself, so the request asks for the next page, e.g. page 2 after the first
 					// load.
@@ -227,7 +227,7 @@ public class SoFragment extends Fragment {
 					final Handler handler = new Handler() {
 						@Override
 						public void handleMessage(android.os.Message msg) {
-							j = 1;
+							loadState = 1;
 							// A failed fetch (null) gives the page back, to be asked for again.
 							if (msg.obj == null) {
 								page -= 1;

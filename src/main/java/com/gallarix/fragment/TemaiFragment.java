@@ -54,7 +54,7 @@ public class TemaiFragment extends Fragment {
 	private View view;
 	private int indexs = 0;
 	String ccid;
-	int j = 1;
+	int loadState = 1;
 	int page = 1;
 	// 实例化一个远程数据加载辅助对象
 	RemoteImageHelper lazyImageHelper = new RemoteImageHelper();
@@ -178,7 +178,7 @@ public class TemaiFragment extends Fragment {
 		view = inflater.inflate(R.layout.temai_goods, container, false);
 		// A view made again for this fragment starts from page 1, with no load running.
 		page = 1;
-		j = 1;
+		loadState = 1;
 		// 获取窗口管理器
 		windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		// 获得屏幕宽度
@@ -249,15 +249,15 @@ public class TemaiFragment extends Fragment {
 		ggv.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			// 内部类开始
 			public void onLastItemVisible() {
-				// j works as a busy flag: 1 means idle and 2 means a next-page request is running.
-				// This keeps repeated last-item callbacks from starting overlapping loads while
-				// one is still in flight.
-				if (j == 1) {
+				// loadState works as a busy flag: 1 means idle and 2 means a next-page request is
+				// running. This keeps repeated last-item callbacks from starting overlapping loads
+				// while one is still in flight.
+				if (loadState == 1) {
 					// 隐藏
 					moredata.setVisibility(View.GONE);
 					// 显示
 					moreloads.setVisibility(View.VISIBLE);
-					j = 2;
+					loadState = 2;
 					// page is raised before the worker thread starts, because getGoods reads the
 					// page field when it builds the URL.
 					page++;
@@ -266,7 +266,7 @@ public class TemaiFragment extends Fragment {
 						public void handleMessage(final Message message) {
 							// The flag is cleared on the main thread once the page arrives. A
 							// later scroll to the end then requests page + 1.
-							j = 1;
+							loadState = 1;
 							// An empty page just leaves the list unchanged. A failed fetch (null)
 							// gives the page back, to be asked for again.
 							if (message.obj == null) {

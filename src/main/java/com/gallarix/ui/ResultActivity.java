@@ -62,7 +62,7 @@ public class ResultActivity extends Activity{
 	 * Load-more guard. 1 means idle and 2 means a next-page fetch is running. Its handler resets
 	 * it to 1, so repeated last-item callbacks start only one fetch at a time.
 	 */
-	int j =1;
+	int loadState =1;
 	/**
 	 * 1-based page sent to the API. It is reset to 1 on refresh and incremented before a load-more
 	 * fetch, and getGoods reads it on the worker thread.
@@ -179,8 +179,8 @@ public class ResultActivity extends Activity{
 	
 			@Override
 			public void onLastItemVisible() {
-			   if(j==1){
-				   j=2;
+			   if(loadState==1){
+				   loadState=2;
 				    tvcate.setVisibility(View.GONE);
 				 jiazhaiimage.setVisibility(View.VISIBLE);  
 			
@@ -198,7 +198,7 @@ public class ResultActivity extends Activity{
 		                 public void handleMessage(Message message) {
 		                	 // Re-arms load-more. An empty page leaves the list unchanged, and a failed
 		                	 // one (null) is asked for again next time.
-		                	 j=1;
+		                	 loadState=1;
 		                	 if (message.obj == null) {
 		                		 page=page-1;
 		                	 } else {
