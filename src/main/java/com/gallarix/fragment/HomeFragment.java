@@ -242,7 +242,7 @@ public class HomeFragment extends Fragment
 		 	
 			// Declared final so the worker runnables can capture it. A null or non-numeric cid
 			// throws NumberFormatException here.
-			final int cccid = Integer.parseInt(ccid);
+			final int cateId = Integer.parseInt(ccid);
 			
 			View footerview = getLayoutInflater(null).inflate(R.layout.lay1,null,false);//取得List的尾部样式
 			final TextView moredata = (TextView)footerview.findViewById(R.id.moredata);//查看更多文字
@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment
 						@Override
 						public void run()
 						{
-							Message msg = handler.obtainMessage(1,getGoods(cccid));
+							Message msg = handler.obtainMessage(1,getGoods(cateId));
 							handler.sendMessage(msg);
 						}
 					};
@@ -331,7 +331,7 @@ public class HomeFragment extends Fragment
 							@Override
 							public void run()
 							{
-								Message msg = handler.obtainMessage(1,getGoods(cccid));
+								Message msg = handler.obtainMessage(1,getGoods(cateId));
 								handler.sendMessage(msg);
 							}
 						};
@@ -386,7 +386,7 @@ public class HomeFragment extends Fragment
 				@Override
 				public void run()
 				{
-					ArrayList<Map<String,String>> goods = getGoods(cccid);
+					ArrayList<Map<String,String>> goods = getGoods(cateId);
 					// A failed first load (null) shows an empty list that a pull can fill.
 					adapter.setData(goods != null ? goods : new ArrayList<Map<String,String>>());
 	    			mAdapter = new GridAdapter<BaseAdapter>(context,adapter);

@@ -51,7 +51,7 @@ public class PingFragment extends Fragment {
 	ListView ggv;
 	gvAdapter gvadapter;
 	TextView temaierr;
-	int cccid;
+	int cateId;
 	LinearLayout temailoading;
 	WindowManager windowManager;
 	int sw;
@@ -144,7 +144,7 @@ public class PingFragment extends Fragment {
 		temailoading = (LinearLayout) view.findViewById(R.id.loadings);
 		// ccid must be a decimal integer string. A "cid" argument that is missing or not numeric
 		// makes parseInt throw here. Only a fragment with no arguments at all falls back to "0".
-		cccid = Integer.parseInt(ccid);
+		cateId = Integer.parseInt(ccid);
 		updatedata tasks = new updatedata();
 		tasks.execute();
 		ggvItemClick();
@@ -340,12 +340,12 @@ public class PingFragment extends Fragment {
 		@Override
 		protected ListAdapter doInBackground(Void... arg0) {
 			// An empty list leaves result null, which onPostExecute shows as the error view.
-			ArrayList<Map<String, String>> ls = getGoods(cccid);
+			ArrayList<Map<String, String>> ls = getGoods(cateId);
 			gvAdapter result = null;
 			if (ls.size() != 0) {
 				try {
 					// The adapter is built from a second fetch, not from ls.
-					gvadapter = new gvAdapter(context, getGoods(cccid),
+					gvadapter = new gvAdapter(context, getGoods(cateId),
 							R.layout.pingpai_item, from, to);
 					result = gvadapter;
 				} catch (Exception e) {

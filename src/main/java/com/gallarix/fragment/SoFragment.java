@@ -316,13 +316,13 @@ public class SoFragment extends Fragment {
 	 * Builds e.g. "<websites>index.php?a=index&m=so&g=api&k=19&page=2". On any network or JSON
 	 * error it returns null, so callers keep what they show.
 	 */
-	private ArrayList<Map<String, String>> getGoods(String Id) {
+	private ArrayList<Map<String, String>> getGoods(String cid) {
 		ArrayList<Map<String, String>> ls = new ArrayList<Map<String, String>>();
 		StringBuilder se = new StringBuilder();
 		// The application context's resources, as the fragment may be detached by now.
 		se.append(context.getResources().getString(R.string.websites));
 		se.append("index.php?a=index&m=so&g=api&k=");
-		se.append(Id);// Id分类id
+		se.append(cid);// cid分类id
 		se.append("&page=");
 		se.append(page);
 		String url = se.toString();

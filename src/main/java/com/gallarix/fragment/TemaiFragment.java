@@ -74,16 +74,16 @@ public class TemaiFragment extends Fragment {
 	/**
 	 * 获得框架实例，并传入一个cid参数。它应用于某个内容视图内的栏目的表示。
 	 * 
-	 * @param s
+	 * @param cid
 	 *            商品的分类Id。
 	 * @return 新的TemaiFragment实例。
 	 */
-	public static TemaiFragment newInstance(String s) {
+	public static TemaiFragment newInstance(String cid) {
 		// The category id travels in the arguments bundle rather than a constructor, so the
 		// fragment can be rebuilt with the same cid.
 		TemaiFragment newFragment = new TemaiFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("cid", s);
+		bundle.putString("cid", cid);
 		newFragment.setArguments(bundle);
 		return newFragment;
 	}
@@ -194,7 +194,7 @@ public class TemaiFragment extends Fragment {
 		// 下拉刷新更新数据
 		ggv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		// 商品分类Id
-		final int cccid = Integer.parseInt(ccid);
+		final int cateId = Integer.parseInt(ccid);
 		// 列表底部视图
 		final View footerview = this.getLayoutInflater(null).inflate(R.layout.lay1, null, false);
 		// 更多数据提示
@@ -233,7 +233,7 @@ public class TemaiFragment extends Fragment {
 					public void run() {
 						// The network call runs off the main thread. The handler was created on
 						// the main thread, so handleMessage and all list changes run there.
-						Message msg = handler.obtainMessage(1, getGoods(cccid)); 
+						Message msg = handler.obtainMessage(1, getGoods(cateId)); 
 						handler.sendMessage(msg); // 将Message对象发送出去
 					}
 				}).start();
@@ -286,7 +286,7 @@ public class TemaiFragment extends Fragment {
 					};
 					new Thread(new Runnable() {
 						public void run() {
-							Message msg = handler.obtainMessage(1, getGoods(cccid)); 
+							Message msg = handler.obtainMessage(1, getGoods(cateId)); 
 							handler.sendMessage(msg); // 将Message对象发送出去
 						}
 					}).start();
@@ -342,7 +342,7 @@ public class TemaiFragment extends Fragment {
 			public void run() {
 				// setData must run before ad is wrapped and handed to the ListView. getCount
 				// dereferences list, which stays null until then.
-				ArrayList<Map<String, String>> goods = getGoods(cccid);
+				ArrayList<Map<String, String>> goods = getGoods(cateId);
 				// A failed first load (null) shows an empty list that a pull can fill.
 				ad.setData(goods != null ? goods : new ArrayList<Map<String, String>>());
 				mAdapter = new GridAdapter<BaseAdapter>(context, ad);
