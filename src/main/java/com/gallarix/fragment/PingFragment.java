@@ -54,8 +54,8 @@ public class PingFragment extends Fragment {
 	int cateId;
 	LinearLayout temailoading;
 	WindowManager windowManager;
-	int sw;
-	int sh;
+	int screenWidth;
+	int screenHeight;
 	String ccid;
 	DisplayImageOptions options;
 	ImageLoader imageLoader;
@@ -135,10 +135,10 @@ public class PingFragment extends Fragment {
 		view = inflater.inflate(R.layout.pingpai_goods, container, false);
 		windowManager = (WindowManager) getActivity().getSystemService(
 				Context.WINDOW_SERVICE);
-		// sw is in pixels and is read once per view creation. All the row sizes in the adapter
-		// derive from it.
-		sw = windowManager.getDefaultDisplay().getWidth();
-		sh = windowManager.getDefaultDisplay().getHeight();
+		// screenWidth is in pixels and is read once per view creation. All the row sizes in the
+		// adapter derive from it.
+		screenWidth = windowManager.getDefaultDisplay().getWidth();
+		screenHeight = windowManager.getDefaultDisplay().getHeight();
 		ggv = (ListView) view.findViewById(R.id.pp_list);
 		temaierr = (TextView) view.findViewById(R.id.temaierror);
 		temailoading = (LinearLayout) view.findViewById(R.id.loadings);
@@ -269,30 +269,30 @@ public class PingFragment extends Fragment {
 			// Each image is a square 48% of the screen width, rounded up. For example, a 1080 px
 			// wide screen gives ceil(518.4) = 519 px, and the two columns leave about 4% of the
 			// width for spacing.
-			paramsimg1.width = (int) Math.ceil(sw * 0.48);
-			paramsimg1.height = (int) Math.ceil(sw * 0.48);
+			paramsimg1.width = (int) Math.ceil(screenWidth * 0.48);
+			paramsimg1.height = (int) Math.ceil(screenWidth * 0.48);
 			ppimg1.setLayoutParams(paramsimg1);
 			//加载右侧大图
 			ImageView ppimg2 = (ImageView) view.findViewById(R.id.pp_img2);
 			imageLoader.displayImage(record.get("pic2").toString(), ppimg2,
 					options);
 			ViewGroup.LayoutParams paramsimg2 = ppimg2.getLayoutParams();
-			paramsimg2.width = (int) Math.ceil(sw * 0.48);
-			paramsimg2.height = (int) Math.ceil(sw * 0.48);
+			paramsimg2.width = (int) Math.ceil(screenWidth * 0.48);
+			paramsimg2.height = (int) Math.ceil(screenWidth * 0.48);
 			ppimg2.setLayoutParams(paramsimg2);
 
 			//左侧布局大小变化
 			RelativeLayout ppla = (RelativeLayout) view
 					.findViewById(R.id.pp_la);
 			ViewGroup.LayoutParams paramsla = ppla.getLayoutParams();
-			paramsla.width = (int) Math.ceil(sw * 0.48);
+			paramsla.width = (int) Math.ceil(screenWidth * 0.48);
 			ppla.setLayoutParams(paramsla);
 
 			//右侧布局大小变化
 			RelativeLayout ppla1 = (RelativeLayout) view
 					.findViewById(R.id.pp_la1);
 			ViewGroup.LayoutParams paramsla1 = ppla1.getLayoutParams();
-			paramsla1.width = (int) Math.ceil(sw * 0.48);
+			paramsla1.width = (int) Math.ceil(screenWidth * 0.48);
 			ppla1.setLayoutParams(paramsla1);
 			//设置左侧商品价格
 			TextView price = (TextView) view.findViewById(R.id.pp_price);

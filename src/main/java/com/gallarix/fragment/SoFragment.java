@@ -62,7 +62,7 @@ public class SoFragment extends Fragment {
 	GridAdapter<BaseAdapter> mAdapter;
 	WindowManager windowManager;
 	private ACache mCache;
-	int sw, sh;
+	int screenWidth, screenHeight;
 	PullToRefreshListView ggv;
 	ImageLoader imageLoader;
 	private View view;
@@ -158,9 +158,9 @@ public class SoFragment extends Fragment {
 		loadState = 1;
 		windowManager = (WindowManager) getActivity().getSystemService(
 				Context.WINDOW_SERVICE);
-		sw = windowManager.getDefaultDisplay().getWidth(); // 屏幕宽度
+		screenWidth = windowManager.getDefaultDisplay().getWidth(); // 屏幕宽度
 
-		sh = windowManager.getDefaultDisplay().getHeight();
+		screenHeight = windowManager.getDefaultDisplay().getHeight();
 		ggv = (PullToRefreshListView) view.findViewById(R.id.temaiggv);
 		temaimore = (TextView) view.findViewById(R.id.temaimore);
 		// Alpha 100 of 255 makes this background about 39% opaque.
@@ -464,7 +464,7 @@ public class SoFragment extends Fragment {
 					.getLayoutParams();
 			// The 47% of screen width fits two columns, e.g. width 1080 gives ceil(507.6) = 508
 			// px.
-			int imgWidtht = (int) Math.ceil(sw * 0.47);
+			int imgWidtht = (int) Math.ceil(screenWidth * 0.47);
 			paramst.width = imgWidtht;
 			viewHolder.temaiggv_title.setLayoutParams(paramst);
 			viewHolder.temaiggv_title.setText(title);
@@ -494,7 +494,7 @@ public class SoFragment extends Fragment {
 			ViewGroup.LayoutParams params = viewHolder.temaiggv_img
 					.getLayoutParams();
 			// The image is kept square at the same width as the title and layout.
-			int imgWidth = (int) Math.ceil(sw * 0.47);
+			int imgWidth = (int) Math.ceil(screenWidth * 0.47);
 			int imgHeight = imgWidth;
 			params.width = imgWidth;
 			params.height = imgHeight;

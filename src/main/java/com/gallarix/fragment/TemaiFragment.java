@@ -66,8 +66,8 @@ public class TemaiFragment extends Fragment {
 	DisplayImageOptions options; // 设置图片显示的相关参数
 	TextView temaimore;
 	WindowManager windowManager;
-	int sw;
-	int sh;
+	int screenWidth;
+	int screenHeight;
 	List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	String defaultCid = "19";
 
@@ -182,9 +182,9 @@ public class TemaiFragment extends Fragment {
 		// 获取窗口管理器
 		windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		// 获得屏幕宽度
-		sw = windowManager.getDefaultDisplay().getWidth();
+		screenWidth = windowManager.getDefaultDisplay().getWidth();
 		// 获得屏幕高度
-		sh = windowManager.getDefaultDisplay().getHeight();
+		screenHeight = windowManager.getDefaultDisplay().getHeight();
 		// 商品数据显示
 		ggv = (PullToRefreshListView) view.findViewById(R.id.temaiggv);
 		// 更多商品
@@ -525,9 +525,9 @@ public class TemaiFragment extends Fragment {
 
 			// 更改标题的宽
 			ViewGroup.LayoutParams paramst = viewHolder.temaiggv_title.getLayoutParams();
-			// Each column takes 47% of the screen width, rounded up. For example sw = 1080 gives
-			// ceil(507.6) = 508 px. Two columns then use 94% and leave the rest for spacing.
-			int imgWidtht = (int) Math.ceil(sw * 0.47);
+			// Each column takes 47% of the screen width, rounded up. For example screenWidth = 1080
+			// gives ceil(507.6) = 508 px. Two columns then use 94% and leave the rest for spacing.
+			int imgWidtht = (int) Math.ceil(screenWidth * 0.47);
 			paramst.width = imgWidtht; // 宽度.
 			// 重置布局参数
 			viewHolder.temaiggv_title.setLayoutParams(paramst);
@@ -567,7 +567,7 @@ public class TemaiFragment extends Fragment {
 			imageLoader.displayImage(imgpath, viewHolder.temaiggv_img, options);
 			// 更改图片的宽
 			ViewGroup.LayoutParams params = viewHolder.temaiggv_img.getLayoutParams();
-			int imgWidth = (int) Math.ceil(sw * 0.47);
+			int imgWidth = (int) Math.ceil(screenWidth * 0.47);
 			params.width = imgWidth; // 宽度.
 			// Height equals width, so the image is square and matches the 310x310 images requested
 			// in getGoods.

@@ -22,7 +22,7 @@ public class PingActivity extends FragmentActivity {
 
 	List<String> titleList = new ArrayList<String>();
 
-	int sw, sh;
+	int screenWidth, screenHeight;
 
 	WindowManager windowManager;
 
@@ -34,8 +34,8 @@ public class PingActivity extends FragmentActivity {
 		setContentView(R.layout.pingpai);
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
-		sw = windowManager.getDefaultDisplay().getWidth();
-		sh = windowManager.getDefaultDisplay().getHeight();
+		screenWidth = windowManager.getDefaultDisplay().getWidth();
+		screenHeight = windowManager.getDefaultDisplay().getHeight();
 
 		tabs = (PagerTabStrip)findViewById(R.id.tabs);
 		tabs.setTabIndicatorColorResource(R.color.white);

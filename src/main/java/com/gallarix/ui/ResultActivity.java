@@ -71,8 +71,8 @@ public class ResultActivity extends Activity{
 	DisplayImageOptions options;
 	  ImageLoader imageLoader;
 	WindowManager windowManager ;
-	int sw;//屏幕的宽度
-	int sh;//屏幕的高度
+	int screenWidth;//屏幕的宽度
+	int screenHeight;//屏幕的高度
 	 RemoteImageHelper lazyImageHelper = new RemoteImageHelper();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +82,9 @@ public class ResultActivity extends Activity{
 		
 		
 		 windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);  
-	     // Only sw is used, by the adapter, to size each cell to 47% of the screen width.
-	     sw = windowManager.getDefaultDisplay().getWidth();  
-	     sh =windowManager.getDefaultDisplay().getHeight();
+	     // Only screenWidth is used, by the adapter, to size each cell to 47% of the screen width.
+	     screenWidth = windowManager.getDefaultDisplay().getWidth();  
+	     screenHeight =windowManager.getDefaultDisplay().getHeight();
 		
 		File cacheDir = StorageUtils.getOwnCacheDirectory(this, "imageloader/Cache");
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)  
@@ -436,8 +436,8 @@ public class ResultActivity extends Activity{
 			// 200 of 255, which makes the title background about 78% opaque.
 			viewHolder.temaiggv_title.getBackground().setAlpha(200);  
 			ViewGroup.LayoutParams paramst =  viewHolder.temaiggv_title.getLayoutParams();
-			// Rounded up. Example: sw 720 gives 338.4, which becomes 339.
-			int imgWidtht = (int) Math.ceil(sw*0.47);
+			// Rounded up. Example: screenWidth 720 gives 338.4, which becomes 339.
+			int imgWidtht = (int) Math.ceil(screenWidth*0.47);
 			paramst.width = imgWidtht;
 			viewHolder.temaiggv_title.setLayoutParams(paramst);							
 			viewHolder.temaiggv_title.setText(title);	
@@ -468,7 +468,7 @@ public class ResultActivity extends Activity{
 			// the image arrives.
 			imageLoader.displayImage(list.get(position).get("img").toString(), viewHolder.temaiggv_img,options);	
 			 ViewGroup.LayoutParams params =  viewHolder.temaiggv_img.getLayoutParams();  
-			   int imgWidth =   (int)Math.ceil(sw*0.47);
+			   int imgWidth =   (int)Math.ceil(screenWidth*0.47);
 		        // Square image cell, as wide as the title.
 		        int imgHeight = imgWidth;
 		        params.width = imgWidth;

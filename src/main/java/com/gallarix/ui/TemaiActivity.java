@@ -37,8 +37,8 @@ public class TemaiActivity extends FragmentActivity{
 	private int position_four;
 	private ArrayList<Fragment> fragmentsList;
 	List<String> titleList = new ArrayList<String>();
-	int sw;
-	int sh;
+	int screenWidth;
+	int screenHeight;
 	WindowManager windowManager;
 
 	@Override
@@ -46,8 +46,8 @@ public class TemaiActivity extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_temai);
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);  
-		sw=windowManager.getDefaultDisplay().getWidth();//获得屏幕的宽度  
-        sh=windowManager.getDefaultDisplay().getHeight();  
+		screenWidth=windowManager.getDefaultDisplay().getWidth();//获得屏幕的宽度  
+        screenHeight=windowManager.getDefaultDisplay().getHeight();  
 		InitViewPager();
 	}
 
