@@ -341,8 +341,6 @@ public class HomeFragment extends Fragment
 			});
 			
 			final LinearLayout temailoading = (LinearLayout)view.findViewById(R.id.loadings);
-			final String[] keys = { "img","sale","title","url"};
-			final int[] viewIds = { R.id.temaiggv_img,R.id.temaiggv_sale,R.id.temaiggv_title,R.id.temaiggv_url};
 			// Initial load. The worker fills the adapter and wraps it in a two-column GridAdapter,
 			// then this handler attaches it on the UI thread.
 			final Handler handler = new Handler()

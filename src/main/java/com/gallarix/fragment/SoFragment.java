@@ -254,8 +254,6 @@ public class SoFragment extends Fragment {
 			}
 		});
 		final LinearLayout temailoading = (LinearLayout) view.findViewById(R.id.loadings);
-		final String[] ss1 = { "img", "sale", "title", "url" };
-		final int[] is = { R.id.temaiggv_img, R.id.temaiggv_sale, R.id.temaiggv_title, R.id.temaiggv_url };
 
 		final Handler handler = new Handler() {
 			@Override

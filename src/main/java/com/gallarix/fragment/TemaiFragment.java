@@ -295,10 +295,6 @@ public class TemaiFragment extends Fragment {
 			// 内部类结束
 		});
 		final LinearLayout temailoading = (LinearLayout) view.findViewById(R.id.loadings);
-		// 列表项中的组件资源Id数组
-		String[] arr4gvggv = new String[] { "img", "sale", "title", "url" };
-		// 列表项中的组件Id数组
-		int[] arr4gvIds = new int[] { R.id.temaiggv_img, R.id.temaiggv_sale, R.id.temaiggv_title, R.id.temaiggv_url };
 		// 首次加载完成后设置列表
 		final Handler handler = new Handler() {
 			public void handleMessage(Message message) {

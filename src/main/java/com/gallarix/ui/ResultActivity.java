@@ -139,8 +139,6 @@ public class ResultActivity extends Activity{
 		//获取数据
 		final gvAdapter ad =new gvAdapter(this);  
 		final ImageView jiazhaiimage=(ImageView) this.findViewById(R.id.fl_lodings); 
-		String[] ss1=new String[]{"title","price","sale","discount","img","url","info"};
-		int[] id= new int[]{R.id.title,R.id.price,R.id.sale,R.id.discount,R.id.img,R.id.url,R.id.info};
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {	
