@@ -56,7 +56,7 @@ public class LoginActivity extends Activity {
 								Toast.makeText(LoginActivity.this, "登陆失败", Toast.LENGTH_LONG).show();
 							} else {
 								JSONObject jss = js.getJSONArray("result").getJSONObject(0);
-								SharedPreferences.Editor editor = getSharedPreferences("user", 0).edit();
+								SharedPreferences.Editor editor = getSharedPreferences("user", Activity.MODE_PRIVATE).edit();
 								editor.putString("userid", jss.getString("id"));
 								editor.putString("username", user);
 								editor.putString("password", pass);

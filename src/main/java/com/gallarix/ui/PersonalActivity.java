@@ -55,7 +55,7 @@ public class PersonalActivity extends Activity {
 			}
 		});
 
-		SharedPreferences share = this.getSharedPreferences("user", 0);
+		SharedPreferences share = this.getSharedPreferences("user", Activity.MODE_PRIVATE);
 		final String user = share.getString("username", "");
 		final String pass = share.getString("password", "");
 

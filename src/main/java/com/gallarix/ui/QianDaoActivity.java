@@ -63,7 +63,7 @@ public class QianDaoActivity extends Activity {
 		qiandaojifen=(TextView)this.findViewById(R.id.qiandao_jifennum);
 		
 
-		SharedPreferences share = this.getSharedPreferences("user", 0);
+		SharedPreferences share = this.getSharedPreferences("user", Activity.MODE_PRIVATE);
 		
 		userid = share.getString("userid", "");
 		username = share.getString("username", "");
