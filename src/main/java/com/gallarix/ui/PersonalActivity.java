@@ -170,21 +170,21 @@ public class PersonalActivity extends Activity {
 
 		final Button huancun = (Button) this.findViewById(R.id.huancun);
 
-		long s = 0;
+		long cacheSize = 0;
 		try {
-			s = DataCleanManager.getFolderSize(getCacheDir());
+			cacheSize = DataCleanManager.getFolderSize(getCacheDir());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		long a = 0;
+		long externalCacheSize = 0;
 		try {
-			a = DataCleanManager.getFolderSize(this.getExternalCacheDir());
+			externalCacheSize = DataCleanManager.getFolderSize(this.getExternalCacheDir());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		long b = s + a;
+		long totalCacheSize = cacheSize + externalCacheSize;
 		try {
-			huancun.setText("清除缓存    " + DataCleanManager.getFormatSize(b));
+			huancun.setText("清除缓存    " + DataCleanManager.getFormatSize(totalCacheSize));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

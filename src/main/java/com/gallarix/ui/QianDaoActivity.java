@@ -98,16 +98,16 @@ public class QianDaoActivity extends Activity {
 				          
 				        for(int i = 0; i < length; i++){  
 				            JSONObject oj = scorelogList.getJSONObject(i);  
-				            String ss=null;
+				            String actionName=null;
 				            if(oj.getString("action").toString().equals("sign")){
-				            	ss="签到";
+				            	actionName="签到";
 				            }else if(oj.getString("action").toString().equals("login")){
-				            	ss="登陆";
+				            	actionName="登陆";
 				            }else if(oj.getString("action").toString().equals("register")){
-				            	ss="注册";
+				            	actionName="注册";
 				            }
 				            
-				            DateText date = new DateText(serverToClientTime(oj.getString("add_time").toString()),ss, oj.getString("score").toString());
+				            DateText date = new DateText(serverToClientTime(oj.getString("add_time").toString()),actionName, oj.getString("score").toString());
 				            
 				            
 				            list.add(date);
@@ -187,16 +187,16 @@ public class QianDaoActivity extends Activity {
 				        
 				        for(int i = 0; i < length; i++){  
 				            JSONObject oj = scorelogList.getJSONObject(i);  
-				            String ss=null;
+				            String actionName=null;
 				            if(oj.getString("action").toString().equals("sign")){
-				            	ss="签到";
+				            	actionName="签到";
 				            }else if(oj.getString("action").toString().equals("login")){
-				            	ss="登陆";
+				            	actionName="登陆";
 				            }else if(oj.getString("action").toString().equals("register")){
-				            	ss="注册";
+				            	actionName="注册";
 				            }
 				            
-				            DateText date = new DateText(serverToClientTime(oj.getString("add_time").toString()),ss, oj.getString("score").toString());
+				            DateText date = new DateText(serverToClientTime(oj.getString("add_time").toString()),actionName, oj.getString("score").toString());
 				            list.add(list.size(),date);
 				        }  
 				        // The first load made no adapter when it failed.
